@@ -1,0 +1,42 @@
+/*
+ * Polls the tracking service while its running flag stays true, sleeping four seconds after each
+ * pass. A driver with a non-empty driver token checks customer messages, and a customer with both
+ * a token and a tracking code tracks the order. Any other role does nothing that pass. Exceptions
+ * in a poll are swallowed so polling continues, and an interrupt during the sleep ends the loop.
+ */
+package app.geocode;
+
+import util.RoleUtils;
+import ma.naql.naql_customer.NaqlTrackingService;
+import tasks.Task;
+import common.Results;
+
+public final class TrackingLoop implements Task {
+
+    public final NaqlTrackingService service;
+
+    public TrackingLoop(NaqlTrackingService naqlTrackingService) {
+        this.service = naqlTrackingService;
+    }
+
+    @Override
+    public final Object call() {
+        NaqlTrackingService naqlTrackingService = this.service;
+        while (naqlTrackingService.running) {
+            try {
+                if (RoleUtils.areEqual(naqlTrackingService.role, "driver") && naqlTrackingService.driverToken.length() > 0) {
+                    naqlTrackingService.checkCustomerMessages();
+                } else if (RoleUtils.areEqual(naqlTrackingService.role, "customer") && naqlTrackingService.customerToken.length() > 0 && naqlTrackingService.trackingCode.length() > 0) {
+                    naqlTrackingService.trackOrder();
+                }
+            } catch (Exception unused) {
+            }
+            try {
+                Thread.sleep(4000L);
+            } catch (InterruptedException unused2) {
+                break;
+            }
+        }
+        return Results.INSTANCE;
+    }
+}
