@@ -1,17 +1,17 @@
 /*
  * Runnable that answers a pending result with the resolved city. It reports the generic_city_only
- * error instead when s3.i_2.M rejects the city text or the genericOnly flag is set.
+ * error instead when StringUtils.isBlank rejects the city text or the genericOnly flag is set.
  */
 package app.geocode;
 
-import o2.i_2;
+import channel.ResultCallback;
 
 public final class CityResolutionReporter implements Runnable {
-   public final i_2 result;
+   public final ResultCallback result;
    public final String city;
    public final boolean genericOnly;
 
-   public CityResolutionReporter(String city, boolean genericOnly, i_2 result) {
+   public CityResolutionReporter(String city, boolean genericOnly, ResultCallback result) {
       this.city = city;
       this.genericOnly = genericOnly;
       this.result = result;
@@ -20,14 +20,14 @@ public final class CityResolutionReporter implements Runnable {
    @Override
    public final void run() {
       String city = this.city;
-      if (!s3.i_2.M(city)) {
+      if (!text.StringUtils.isBlank(city)) {
          boolean genericOnly = this.genericOnly;
          if (!genericOnly) {
-            this.result.d(city);
+            this.result.success(city);
             return;
          }
       }
 
-      this.result.a("generic_city_only", "Only generic city resolved", (Object)null);
+      this.result.error("generic_city_only", "Only generic city resolved", (Object)null);
    }
 }

@@ -39,7 +39,7 @@ public final class FirstPlaceLookup implements Task {
         Activity activity = this.activity;
         String query = this.query;
         ResultCallback resultCallback = this.callback;
-        int requestCode = MainActivity.requestCode;
+        int requestCode = MainActivity.STABILITY;
         try {
             Geocoder geocoder = new Geocoder(activity, new Locale("ar", "MA"));
             try {

@@ -23,7 +23,7 @@ public final class LocationReporter implements Task {
 
     @Override
     public final Object call() {
-        int notificationId = NaqlTrackingService.notificationId;
+        int notificationId = NaqlTrackingService.STABILITY;
         Location location = this.location;
         // The body is built by string concatenation, so coordinates appear in Java's default
         // double formatting, e.g. {"latitude":34.02,"longitude":-6.83}.
@@ -33,8 +33,8 @@ public final class LocationReporter implements Task {
             float[] distance = new float[1];
             // distanceBetween writes the distance in metres into distance[0], which the 100 m
             // check below compares against.
-            Location.distanceBetween(location.getLatitude(), location.getLongitude(), naqlTrackingService.destinationLatitude, naqlTrackingService.destinationLongitude, distance);
-            int orderId = naqlTrackingService.activeOrderId;
+            Location.distanceBetween(location.getLatitude(), location.getLongitude(), naqlTrackingService.dropoffLatitude, naqlTrackingService.dropoffLongitude, distance);
+            int orderId = naqlTrackingService.orderId;
             // Mark the order delivered once within 100 m of the destination
             if (orderId > 0 && distance[0] <= 100.0f && naqlTrackingService.sendRequestSucceeded("POST", "/api/drivers/orders/" + orderId + "/deliver", "{}")) {
                 naqlTrackingService.stopSelf();

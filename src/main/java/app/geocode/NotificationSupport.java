@@ -8,8 +8,8 @@ package app.geocode;
 
 import android.app.NotificationChannel;
 import android.graphics.ColorSpace;
-
-import e2.p_2;
+import android.view.View;
+import android.widget.TextView;
 
 public abstract class NotificationSupport {
    public static NotificationChannel createTrackingChannel(String channelId) {
@@ -47,22 +47,22 @@ public abstract class NotificationSupport {
       channel.setDescription("إشعارات الرسائل والطلبات والعروض في زيفار");
    }
 
-   public static void setAutofillImportant(p_2 view) {
+   public static void setAutofillImportant(View view) {
       // The value 1 matches the platform constant IMPORTANT_FOR_AUTOFILL_YES.
       view.setImportantForAutofill(1);
    }
 
-   public static void setAutoSizeUniform(i.a_2 textView, int minSize, int maxSize, int stepGranularity) {
+   public static void setAutoSizeUniform(TextView textView, int minSize, int maxSize, int stepGranularity) {
       // The final 0 is TypedValue.COMPLEX_UNIT_PX, so the minimum, maximum and step are read as
       // pixels.
       textView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, stepGranularity, 0);
    }
 
-   public static void setFontVariations(i.a_2 textView, String settings) {
+   public static void setFontVariations(TextView textView, String settings) {
       textView.setFontVariationSettings(settings);
    }
 
-   public static void setAutoSizePresets(i.a_2 textView, int[] presetSizes) {
+   public static void setAutoSizePresets(TextView textView, int[] presetSizes) {
       // The unit argument 0 again means pixels for every preset size.
       textView.setAutoSizeTextTypeUniformWithPresetSizes(presetSizes, 0);
    }

@@ -57,7 +57,7 @@ public final class PlaceSearchTask implements Task {
         List<Address> list;
         Activity activity = this.activity;
         ResultCallback resultCallback = this.callback;
-        int requestCode = MainActivity.requestCode;
+        int requestCode = MainActivity.STABILITY;
         try {
             Geocoder geocoder = new Geocoder(activity, new Locale("ar", "MA"));
             Double biasLatitude = this.biasLatitude;

@@ -1,14 +1,12 @@
 /*
  * Dispatches named method calls to actions on a MainActivity and answers each through the supplied
  * result; separately, it forwards the handled flag of a JSON reply. In p, geocoding and suggestion
- * lookups go to tasks passed to a.a_2.n, and permission and location requests store the result in
+ * lookups go to tasks passed to BackgroundExecutor.execute, and permission and location requests store the result in
  * activity fields before prompting. Dialing, tracking and notification calls act at once, and
- * unknown names end in result.b(). In t the target is instead another PlatformCallHandler, whose
+ * unknown names end in result.notImplemented(). In t the target is instead another PlatformCallHandler, whose
  * own target receives the flag.
  */
 package app.geocode;
-
-import a3.m_2;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -18,23 +16,33 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import background.BackgroundExecutor;
+
+import channel.ResultCallback;
+
+import compat.NotificationBuilder;
+import compat.NotificationHelper;
+
 import com.google.android.gms.internal.auth.j_2;
 import com.google.android.gms.internal.auth.t_2;
 
 import e2.s_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import ma.naql.naql_customer.MainActivity;
 import ma.naql.naql_customer.NaqlTrackingService;
 import ma.naql.naql_customer.R;
 
-import o.w_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import p2.k_2;
+
+import platform.TextStyle;
+
+import text.StringUtils;
 
 public final class PlatformCallHandler implements k_2, p2.c_2 {
    /**
@@ -48,7 +56,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
    }
 
    @Override
-   public void p(s_2 call, o2.i_2 result) {
+   public void p(s_2 call, ResultCallback result) {
       MainActivity activity = (MainActivity)this.target;
       String method = (String)call.f;
       switch(method) {
@@ -72,37 +80,37 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
          // Missing coordinates count as 0.0, and only the exact point (0, 0) is refused; for
          // example (0.0, 12.5) still goes on to reverse geocoding.
          if (latitude == 0.0D && longitude == 0.0D) {
-            result.a("invalid_coordinates", "Coordinates are invalid", (Object)null);
+            result.error("invalid_coordinates", "Coordinates are invalid", (Object)null);
             return;
          }
 
          // The result goes to the task, so this branch returns without answering it here.
-         a.a_2.n(new ReverseGeocodeTask(activity, latitude, longitude, result), 31);
+         BackgroundExecutor.execute(new ReverseGeocoder(activity, latitude, longitude, result), 31);
          return;
       }
       case "callPhone": {
          String phoneArg = (String)call.B("phone");
          String phone;
          if (phoneArg != null) {
-            phone = s3.i_2.P(phoneArg).toString();
+            phone = StringUtils.trim(phoneArg).toString();
          } else {
             phone = null;
          }
 
-         // A null argument becomes empty text, so the s3.i_2.M check below always gets a string.
+         // A null argument becomes empty text, so the StringUtils.isBlank check below always gets a string.
          if (phone == null) {
             phone = "";
          }
 
-         if (s3.i_2.M(phone)) {
-            result.a("invalid_phone", "Phone number is empty", (Object)null);
+         if (StringUtils.isBlank(phone)) {
+            result.error("invalid_phone", "Phone number is empty", (Object)null);
             return;
          }
 
          // ACTION_DIAL opens the dialer with the number filled in and does not place the call
          // itself; the result is answered with null right after starting it.
          activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone)));
-         result.d((Object)null);
+         result.success((Object)null);
          return;
       }
       case "requestNotificationPermission": {
@@ -110,19 +118,19 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
          // result waits in the activity field, and the request is tagged with the activity's
          // request code.
          if (Build.VERSION.SDK_INT >= 33 && j_2.f(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
-            activity.notificationPermissionResult = result;
-            j_2.s(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, activity.notificationPermissionRequestCode);
+            activity.permissionCallback = result;
+            j_2.s(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, activity.notificationRequestCode);
             return;
          }
 
-         result.d(Boolean.TRUE);
+         result.success(Boolean.TRUE);
          return;
       }
       case "geocodeAddress": {
          String addressArg = (String)call.B("address");
          String address;
          if (addressArg != null) {
-            address = s3.i_2.P(addressArg).toString();
+            address = StringUtils.trim(addressArg).toString();
          } else {
             address = null;
          }
@@ -131,14 +139,14 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             address = "";
          }
 
-         // After the s3.i_2.P step, text under 3 characters is refused; for example "ab" gets
+         // After the StringUtils.trim step, text under 3 characters is refused; for example "ab" gets
          // address_not_found.
          if (address.length() < 3) {
-            result.a("address_not_found", "Address is too short", (Object)null);
+            result.error("address_not_found", "Address is too short", (Object)null);
             return;
          }
 
-         a.a_2.n(new GeocodeAddressTask(activity, address, result), 31);
+         BackgroundExecutor.execute(new FirstPlaceLookup(activity, address, result), 31);
          return;
       }
       case "getCurrentLocation": {
@@ -159,21 +167,21 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
          }
 
          if (!gpsEnabled && !networkEnabled) {
-            result.a("location_disabled", "الرجاء تفعيل خدمة تحديد الموقع (GPS)", (Object)null);
+            result.error("location_disabled", "الرجاء تفعيل خدمة تحديد الموقع (GPS)", (Object)null);
             return;
          }
 
-         // Both paths store the result in locationResult: before the permission request when
-         // permission is missing, or before fetchCurrentLocation when it is granted.
+         // Both paths store the result in locationCallback: before the permission request when
+         // permission is missing, or before requestLocation when it is granted.
          if (!activity.hasLocationPermission()) {
-            activity.locationResult = result;
+            activity.locationCallback = result;
             j_2.s(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                  "android.permission.ACCESS_COARSE_LOCATION"}, activity.locationPermissionRequestCode);
+                  "android.permission.ACCESS_COARSE_LOCATION"}, activity.locationRequestCode);
             return;
          }
 
-         activity.locationResult = result;
-         activity.fetchCurrentLocation();
+         activity.locationCallback = result;
+         activity.requestLocation();
          return;
       }
       case "requestStoragePermission": {
@@ -210,12 +218,12 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
          }
 
          if (permissions.isEmpty()) {
-            result.d(Boolean.TRUE);
+            result.success(Boolean.TRUE);
             return;
          }
 
-         activity.storagePermissionResult = result;
-         j_2.s(activity, permissions.toArray(new String[0]), activity.storagePermissionRequestCode);
+         activity.backgroundCallback = result;
+         j_2.s(activity, permissions.toArray(new String[0]), activity.backgroundRequestCode);
          return;
       }
       case "startBackgroundTracking": {
@@ -285,7 +293,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             } catch (Exception ignored) {
             }
 
-            result.d((Object)null);
+            result.success((Object)null);
             return;
       }
       case "stopBackgroundTracking":
@@ -296,13 +304,13 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             } catch (Exception ignored) {
             }
 
-            result.d((Object)null);
+            result.success((Object)null);
             return;
       case "showPushNotification": {
             String titleArg = (String)call.B("title");
             String title;
             if (titleArg != null) {
-               title = s3.i_2.P(titleArg).toString();
+               title = StringUtils.trim(titleArg).toString();
             } else {
                title = null;
             }
@@ -314,7 +322,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             String bodyArg = (String)call.B("body");
             String body = null;
             if (bodyArg != null) {
-               body = s3.i_2.P(bodyArg).toString();
+               body = StringUtils.trim(bodyArg).toString();
             }
 
             if (body == null) {
@@ -338,35 +346,35 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
                openIntent.setFlags(603979776);
                // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
                PendingIntent pendingIntent = PendingIntent.getActivity(activity, notificationId, openIntent, 201326592);
-               o.i_2 builder = new o.i_2(activity, activity.notificationChannelId);
-               Notification notification = builder.o_3;
+               NotificationBuilder builder = new NotificationBuilder(activity, activity.channelId);
+               Notification notification = builder.notification;
                notification.icon = R.mipmap.ic_launcher;
-               builder.e = o.i_2.b(title);
-               builder.f = o.i_2.b(body);
-               s_2 style = new s_2(16, false);
-               style.g = o.i_2.b(body);
-               builder.d(style);
-               builder.h = 1;
+               builder.contentTitle = NotificationBuilder.safeText(title);
+               builder.contentText = NotificationBuilder.safeText(body);
+               TextStyle style = new TextStyle(16, false);
+               style.bigText = NotificationBuilder.safeText(body);
+               builder.setStyle(style);
+               builder.priority = 1;
                // A defaults value of -1 is Notification.DEFAULT_ALL (sound, vibration and lights),
                // and flag 1 is FLAG_SHOW_LIGHTS.
                notification.defaults = -1;
                notification.flags = 1 | notification.flags;
-               builder.c(16);
-               builder.g = pendingIntent;
-               new w_2(activity).a(notificationId, builder.a());
+               builder.addFlag(16);
+               builder.contentIntent = pendingIntent;
+               new NotificationHelper(activity).notify(notificationId, builder.build());
             } catch (Exception ignored) {
             }
 
             // Failures while building or posting are ignored above, so the call answers true even
             // if nothing was shown.
-            result.d(Boolean.TRUE);
+            result.success(Boolean.TRUE);
             return;
       }
       case "searchAddressSuggestions": {
             String queryArg = (String)call.B("query");
             String query = null;
             if (queryArg != null) {
-               query = s3.i_2.P(queryArg).toString();
+               query = StringUtils.trim(queryArg).toString();
             }
 
             if (query == null) {
@@ -375,14 +383,14 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
 
             Double biasLat = (Double)call.B("biasLat");
             Double biasLon = (Double)call.B("biasLon");
-            // Queries under 2 characters answer m_2.e at once without searching. The bias
+            // Queries under 2 characters answer an empty list at once without searching. The bias
             // coordinates may be null and are passed to the task as they are.
             if (query.length() < 2) {
-               result.d(m_2.e);
+               result.success(Collections.emptyList());
                return;
             }
 
-            a.a_2.n(new AddressSuggestionsTask(activity, biasLat, biasLon, query, result), 31);
+            BackgroundExecutor.execute(new PlaceSearchTask(activity, biasLat, biasLon, query, result), 31);
             return;
       }
       default:
@@ -390,7 +398,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
       }
 
       // Reached only for unmatched method names, because every case returns on its own.
-      result.b();
+      result.notImplemented();
    }
 
    @Override

@@ -4,7 +4,7 @@
  * the first. It normalises each address part to a trimmed string, with "" when the part is
  * missing. It then builds a number-and-street label and appends district and locality only where
  * they don't overlap text already collected. The result is either that joined list, a shortened
- * full address line or the bare locality, posted with a coarse flag through GeocodeResultReporter;
+ * full address line or the bare locality, posted with a coarse flag through CityResolutionReporter;
  * a missing address or any exception posts GeocodeFailureReporter instead.
  */
 package app.geocode;
@@ -56,7 +56,7 @@ public final class ReverseGeocoder implements Task {
         double latitude = this.latitude;
         double longitude = this.longitude;
         ResultCallback resultCallback = this.callback;
-        int requestCode = MainActivity.requestCode;
+        int requestCode = MainActivity.STABILITY;
         try {
             // A lookup that throws is swallowed just below, so it ends in the same no-address path
             // as an empty result.
@@ -254,7 +254,7 @@ public final class ReverseGeocoder implements Task {
             // Coarse is true when the result is exactly one of the two city spellings checked
             // here, or when neither parts nor a shortened line were found.
             final boolean isCoarse = place.equals("فاس") || place.equalsIgnoreCase("fès") || (arrayList.isEmpty() && StringUtils.isBlank(shortAddress));
-            activity.runOnUiThread(new GeocodeResultReporter(place, isCoarse, resultCallback));
+            activity.runOnUiThread(new CityResolutionReporter(place, isCoarse, resultCallback));
         } catch (Exception unused2) {
             // Any exception, from Geocoder construction through string handling, posts failure
             // code 1.

@@ -6,7 +6,7 @@
  */
 package app.geocode;
 
-import util.RoleUtils;
+import checks.RoleUtils;
 import ma.naql.naql_customer.NaqlTrackingService;
 import tasks.Task;
 import common.Results;
@@ -24,10 +24,10 @@ public final class TrackingLoop implements Task {
         NaqlTrackingService naqlTrackingService = this.service;
         while (naqlTrackingService.running) {
             try {
-                if (RoleUtils.areEqual(naqlTrackingService.role, "driver") && naqlTrackingService.driverToken.length() > 0) {
+                if (RoleUtils.areEqual(naqlTrackingService.role, "driver") && naqlTrackingService.token.length() > 0) {
                     naqlTrackingService.checkCustomerMessages();
-                } else if (RoleUtils.areEqual(naqlTrackingService.role, "customer") && naqlTrackingService.customerToken.length() > 0 && naqlTrackingService.trackingCode.length() > 0) {
-                    naqlTrackingService.trackOrder();
+                } else if (RoleUtils.areEqual(naqlTrackingService.role, "customer") && naqlTrackingService.token.length() > 0 && naqlTrackingService.orderNumber.length() > 0) {
+                    naqlTrackingService.checkOrderStatus();
                 }
             } catch (Exception unused) {
             }

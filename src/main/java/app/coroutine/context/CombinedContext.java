@@ -60,7 +60,7 @@ public final class CombinedContext implements Context, Serializable {
                               if (cursor == null) {
                                  // Only contexts with the same number of elements are compared
                                  // element by element. Then each element of this context must be
-                                 // matched, through l3.h_2.a, by what the other context returns
+                                 // matched, through checks.RoleUtils.areEqual, by what the other context returns
                                  // for that key, so order does not matter.
                                  if (otherSize == thisSize) {
                                     CombinedContext current = this;
@@ -68,7 +68,7 @@ public final class CombinedContext implements Context, Serializable {
                                     boolean containsAll;
                                     while (true) {
                                        ContextElement currentElement = current.element;
-                                       if (!l3.h_2.a(otherContext.get(currentElement.getKey()), currentElement)) {
+                                       if (!checks.RoleUtils.areEqual(otherContext.get(currentElement.getKey()), currentElement)) {
                                           containsAll = false;
                                           break;
                                        }
@@ -79,7 +79,7 @@ public final class CombinedContext implements Context, Serializable {
                                           // and the cast requires that link to be a single
                                           // element.
                                           ContextElement lastElement = (ContextElement)currentLeft;
-                                          containsAll = l3.h_2.a(otherContext.get(lastElement.getKey()), lastElement);
+                                          containsAll = checks.RoleUtils.areEqual(otherContext.get(lastElement.getKey()), lastElement);
                                           break;
                                        }
 

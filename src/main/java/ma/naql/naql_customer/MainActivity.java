@@ -13,6 +13,8 @@ package ma.naql.naql_customer;
 import collections.ListUtils;
 import collections.MapUtils;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -23,6 +25,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.d0_2;
+
+import app.geocode.NotificationSupport;
+import app.geocode.PlatformCallHandler;
 
 import com.google.android.gms.internal.auth.j_2;
 
@@ -38,7 +43,7 @@ import compat.RationaleApi31;
 import compat.RationaleApi32;
 import compat.RationaleLegacy;
 
-import tuple.KeyValue;
+import common.KeyValue;
 
 public final class MainActivity extends BaseActivity implements LocationListener {
     public static final int STABILITY = 0;
@@ -86,6 +91,19 @@ public final class MainActivity extends BaseActivity implements LocationListener
         // The handler is bound to the main looper, so the timeout runs on the same thread as the
         // listener callbacks, which are registered with getMainLooper.
         this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.locationManager = (LocationManager) this.getSystemService("location");
+        // The alerts channel exists before tracking ever ran, so showPushNotification shows.
+        NotificationChannel alertsChannel = NotificationSupport.createAlertsChannel(this.channelId);
+        NotificationSupport.setMessagesDescription(alertsChannel);
+        NotificationSupport.enableVibration(alertsChannel);
+        NotificationSupport.enableLights(alertsChannel);
+        this.getSystemService(NotificationManager.class).createNotificationChannel(alertsChannel);
+        this.setMethodCallHandler(this.channelName, new PlatformCallHandler(this));
     }
 
     /**

@@ -97,14 +97,14 @@ public final class NaqlTrackingService extends Service implements LocationListen
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager manager = (NotificationManager) this.getSystemService(NotificationManager.class);
 
-            NotificationSupport.requireApi26();
+            NotificationSupport.doNothing();
             NotificationChannel trackingChannel = NotificationSupport.createTrackingChannel(this.trackingChannelId);
             NotificationSupport.setTrackingDescription(trackingChannel);
             manager.createNotificationChannel(trackingChannel);
 
-            NotificationSupport.requireApi26();
-            NotificationChannel alertsChannel = NotificationSupport.createAlertChannel(this.alertChannelId);
-            NotificationSupport.setAlertDescription(alertsChannel);
+            NotificationSupport.doNothing();
+            NotificationChannel alertsChannel = NotificationSupport.createAlertsChannel(this.alertChannelId);
+            NotificationSupport.setMessagesDescription(alertsChannel);
             NotificationSupport.enableVibration(alertsChannel);
             NotificationSupport.enableLights(alertsChannel);
             manager.createNotificationChannel(alertsChannel);
