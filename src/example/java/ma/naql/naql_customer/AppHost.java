@@ -85,6 +85,8 @@ public final class AppHost {
     public AppHost(Consumer<String> out) {
         this.out = out;
         this.activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        // Location is on until a providers line says otherwise.
+        providers(true, true);
     }
 
     public Answer call(String method, Map<String, Object> arguments) {
