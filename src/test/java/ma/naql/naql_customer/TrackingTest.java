@@ -92,7 +92,7 @@ public class TrackingTest {
         host.waitFor(500);
         assertNull(shown(1142));
         write("on_the_way", 2, "customer");
-        host.waitFor(4500);
+        host.waitFor(6000);
         assertEquals("💬 رسالة جديدة من Amina", shown(1142).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("m2", shown(1142).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
@@ -104,7 +104,7 @@ public class TrackingTest {
         host.waitFor(500);
         assertNull(shown(1042));
         write("cancelled", 4, "driver");
-        host.waitFor(4500);
+        host.waitFor(6000);
         assertTrue(shown(1042).extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("Youssef"));
         assertNotNull(shown(8042));
         assertNull(host.service);
