@@ -283,8 +283,8 @@ public final class NaqlTrackingService extends Service implements LocationListen
             int id = data.optInt("id", 0);
             JSONObject driver = data.optJSONObject("driver");
             String driverName;
-            // The fallback name is used when the response has no driver object.
-            if (driver == null || (driverName = driver.optString("full_name")) == null) {
+            // The fallback name is used when the response has no driver object or no driver name.
+            if (driver == null || driver.isNull("full_name") || (driverName = driver.optString("full_name")).isEmpty()) {
                 driverName = "\u0627\u0644\u0646\u0627\u0642\u0644";
             }
             JSONObject latest = data.optJSONObject("latest_message");
@@ -341,8 +341,8 @@ public final class NaqlTrackingService extends Service implements LocationListen
             if (active == null) return;
 
             int id = active.optInt("id", 0);
-            // A missing customer name falls back to the given default text.
-            String customerName = active.optString("customer_name", "العميل");
+            // A missing or null customer name falls back to the given default text.
+            String customerName = active.isNull("customer_name") ? "العميل" : active.optString("customer_name");
             JSONObject latest = active.optJSONObject("latest_message");
             if (latest == null) return;
 
