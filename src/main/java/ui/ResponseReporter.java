@@ -9,9 +9,8 @@ import android.location.Address;
 
 import channel.ResultCallback;
 
-import collections.MapUtils;
-
-import common.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class ResponseReporter implements Runnable {
     public final int kind;
@@ -33,7 +32,7 @@ public final class ResponseReporter implements Runnable {
                 callback.error("address_not_found", "Address not found", null);
                 return;
             }
-            callback.success(MapUtils.mapOf(new KeyValue("latitude", address.getLatitude()), new KeyValue("longitude", address.getLongitude())));
+            callback.success(MapsKt.mapOf(new Pair("latitude", address.getLatitude()), new Pair("longitude", address.getLongitude())));
             return;
         }
         ((ResultCallback) this.first).success(this.second);

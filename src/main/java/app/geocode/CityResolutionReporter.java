@@ -1,10 +1,11 @@
 /*
  * Runnable that answers a pending result with the resolved city. It reports the generic_city_only
- * error instead when StringUtils.isBlank rejects the city text or the genericOnly flag is set.
+ * error instead when isBlank rejects the city text or the genericOnly flag is set.
  */
 package app.geocode;
 
 import channel.ResultCallback;
+import kotlin.text.StringsKt;
 
 public final class CityResolutionReporter implements Runnable {
    public final ResultCallback result;
@@ -20,7 +21,7 @@ public final class CityResolutionReporter implements Runnable {
    @Override
    public final void run() {
       String city = this.city;
-      if (!text.StringUtils.isBlank(city)) {
+      if (!StringsKt.isBlank(city)) {
          boolean genericOnly = this.genericOnly;
          if (!genericOnly) {
             this.result.success(city);

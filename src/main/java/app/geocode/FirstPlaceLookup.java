@@ -11,7 +11,6 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import channel.ResultCallback;
-import common.Results;
 import ui.ResponseReporter;
 
 import java.util.Iterator;
@@ -20,6 +19,7 @@ import java.util.Locale;
 
 import ma.naql.naql_customer.MainActivity;
 import tasks.Task;
+import kotlin.Unit;
 
 public final class FirstPlaceLookup implements Task {
 
@@ -73,6 +73,6 @@ public final class FirstPlaceLookup implements Task {
         } catch (Exception unused2) {
             activity.runOnUiThread(new GeocodeFailureReporter(resultCallback, 2));
         }
-        return Results.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

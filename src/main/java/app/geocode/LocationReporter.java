@@ -9,7 +9,7 @@ import android.location.Location;
 
 import tasks.Task;
 import ma.naql.naql_customer.NaqlTrackingService;
-import common.Results;
+import kotlin.Unit;
 
 public final class LocationReporter implements Task {
 
@@ -40,6 +40,6 @@ public final class LocationReporter implements Task {
                 naqlTrackingService.stopSelf();
             }
         }
-        return Results.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

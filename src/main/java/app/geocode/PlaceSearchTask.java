@@ -14,11 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import channel.ResultCallback;
-import collections.ArrayUtils;
-import collections.ListUtils;
-import collections.MapUtils;
-import common.KeyValue;
-import common.Results;
 import ui.ResponseReporter;
 
 import java.util.ArrayList;
@@ -30,7 +25,12 @@ import java.util.regex.Pattern;
 
 import ma.naql.naql_customer.MainActivity;
 import tasks.Task;
-import text.StringUtils;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 public final class PlaceSearchTask implements Task {
 
@@ -106,21 +106,21 @@ public final class PlaceSearchTask implements Task {
                     if (21.0d <= latitude && latitude <= 36.0d && -17.5d <= longitude && longitude <= -1.0d) {
                         String featureName = address.getFeatureName();
                         if (featureName != null) {
-                            featureName = StringUtils.trim(featureName).toString();
+                            featureName = StringsKt.trim(featureName).toString();
                         }
                         if (featureName == null) {
                             featureName = "";
                         }
                         String subLocality = address.getSubLocality();
                         if (subLocality != null) {
-                            subLocality = StringUtils.trim(subLocality).toString();
+                            subLocality = StringsKt.trim(subLocality).toString();
                         }
                         if (subLocality == null) {
                             subLocality = "";
                         }
                         String thoroughfare = address.getThoroughfare();
                         if (thoroughfare != null) {
-                            thoroughfare = StringUtils.trim(thoroughfare).toString();
+                            thoroughfare = StringsKt.trim(thoroughfare).toString();
                         }
                         if (thoroughfare == null) {
                             thoroughfare = "";
@@ -132,14 +132,14 @@ public final class PlaceSearchTask implements Task {
                                 locality = "";
                             }
                         }
-                        String city = StringUtils.trim(locality).toString();
+                        String city = StringsKt.trim(locality).toString();
                         // Name is the first non-blank of street, then district, then feature name
                         // unless it is all digits, then city, and finally the raw query; e.g.
                         // feature "24" with city X and no street or district gives X.
-                        String name = !StringUtils.isBlank(thoroughfare) ? thoroughfare : !StringUtils.isBlank(subLocality) ? subLocality : (StringUtils.isBlank(featureName) || Pattern.matches("^\\d+$", featureName)) ? !StringUtils.isBlank(city) ? city : query : featureName;
+                        String name = !StringsKt.isBlank(thoroughfare) ? thoroughfare : !StringsKt.isBlank(subLocality) ? subLocality : (StringsKt.isBlank(featureName) || Pattern.matches("^\\d+$", featureName)) ? !StringsKt.isBlank(city) ? city : query : featureName;
                         String addressLine = address.getAddressLine(0);
                         if (addressLine != null) {
-                            addressLine = StringUtils.trim(addressLine).toString();
+                            addressLine = StringsKt.trim(addressLine).toString();
                         }
                         if (addressLine == null) {
                             addressLine = "";
@@ -147,32 +147,32 @@ public final class PlaceSearchTask implements Task {
                         String displayName;
                         // With an address line, only the Arabic-comma suffix of country names or
                         // 4–5 digit codes is removed before use.
-                        if (!StringUtils.isBlank(addressLine)) {
+                        if (!StringsKt.isBlank(addressLine)) {
                             // Strip trailing country names and postal codes
                             Pattern compile = Pattern.compile("(،\\s*(المغرب|Morocco|Maroc|\\d{4,5}))+$", 66);
                             String replaceAll = compile.matcher(addressLine).replaceAll("");
-                            displayName = StringUtils.trim(replaceAll).toString();
+                            displayName = StringsKt.trim(replaceAll).toString();
                         } else {
                             // Without a line, name and city are joined with blanks dropped, and
                             // the LinkedHashSet removes a duplicate while keeping order, so a name
                             // equal to the city yields that string once.
-                            Iterable candidates = ArrayUtils.asList(new String[]{name, city});
+                            Iterable candidates = ArraysKt.asList(new String[]{name, city});
                             ArrayList parts = new ArrayList();
                             for (Object part : candidates) {
-                                if (!StringUtils.isBlank((String) part)) {
+                                if (!StringsKt.isBlank((String) part)) {
                                     parts.add(part);
                                 }
                             }
-                            displayName = ListUtils.joinToString(ListUtils.toList(new LinkedHashSet(parts)), "، ", null, null, null, 62);
+                            displayName = CollectionsKt.joinToString(CollectionsKt.toList(new LinkedHashSet(parts)), "، ", "", "", -1, "...", null);
                         }
                         // Each kept address becomes one four-entry map, appended in the geocoder's
                         // result order.
-                        KeyValue[] entries = new KeyValue[4];
-                        entries[0] = new KeyValue("name", name);
-                        entries[1] = new KeyValue("displayName", displayName);
-                        entries[2] = new KeyValue("latitude", Double.valueOf(latitude));
-                        entries[3] = new KeyValue("longitude", Double.valueOf(longitude));
-                        arrayList.add(MapUtils.mapOf(entries));
+                        Pair[] entries = new Pair[4];
+                        entries[0] = new Pair("name", name);
+                        entries[1] = new Pair("displayName", displayName);
+                        entries[2] = new Pair("latitude", Double.valueOf(latitude));
+                        entries[3] = new Pair("longitude", Double.valueOf(longitude));
+                        arrayList.add(MapsKt.mapOf(entries));
                     }
                 }
             }
@@ -182,6 +182,6 @@ public final class PlaceSearchTask implements Task {
         } catch (Exception unused2) {
             activity.runOnUiThread(new GeocodeFailureReporter(resultCallback, 3));
         }
-        return Results.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 import p2.k_2;
 
 import platform.TextStyle;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
 
 public final class PlatformCallHandler implements k_2, p2.c_2 {
    /**
@@ -92,17 +92,17 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
          String phoneArg = (String)call.B("phone");
          String phone;
          if (phoneArg != null) {
-            phone = StringUtils.trim(phoneArg).toString();
+            phone = StringsKt.trim(phoneArg).toString();
          } else {
             phone = null;
          }
 
-         // A null argument becomes empty text, so the StringUtils.isBlank check below always gets a string.
+         // A null argument becomes empty text, so the isBlank check below always gets a string.
          if (phone == null) {
             phone = "";
          }
 
-         if (StringUtils.isBlank(phone)) {
+         if (StringsKt.isBlank(phone)) {
             result.error("invalid_phone", "Phone number is empty", (Object)null);
             return;
          }
@@ -130,7 +130,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
          String addressArg = (String)call.B("address");
          String address;
          if (addressArg != null) {
-            address = StringUtils.trim(addressArg).toString();
+            address = StringsKt.trim(addressArg).toString();
          } else {
             address = null;
          }
@@ -139,7 +139,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             address = "";
          }
 
-         // After the StringUtils.trim step, text under 3 characters is refused; for example "ab" gets
+         // After the trim step, text under 3 characters is refused; for example "ab" gets
          // address_not_found.
          if (address.length() < 3) {
             result.error("address_not_found", "Address is too short", (Object)null);
@@ -310,7 +310,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             String titleArg = (String)call.B("title");
             String title;
             if (titleArg != null) {
-               title = StringUtils.trim(titleArg).toString();
+               title = StringsKt.trim(titleArg).toString();
             } else {
                title = null;
             }
@@ -322,7 +322,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             String bodyArg = (String)call.B("body");
             String body = null;
             if (bodyArg != null) {
-               body = StringUtils.trim(bodyArg).toString();
+               body = StringsKt.trim(bodyArg).toString();
             }
 
             if (body == null) {
@@ -374,7 +374,7 @@ public final class PlatformCallHandler implements k_2, p2.c_2 {
             String queryArg = (String)call.B("query");
             String query = null;
             if (queryArg != null) {
-               query = StringUtils.trim(queryArg).toString();
+               query = StringsKt.trim(queryArg).toString();
             }
 
             if (query == null) {

@@ -20,11 +20,11 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import channel.ResultCallback;
-import collections.ListUtils;
-import common.Results;
 import ma.naql.naql_customer.MainActivity;
 import tasks.Task;
-import text.StringUtils;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class ReverseGeocoder implements Task {
 
@@ -73,13 +73,13 @@ public final class ReverseGeocoder implements Task {
                 // Code 0 marks the no-address case, kept apart from code 1, which the outer catch
                 // posts for exceptions.
                 activity.runOnUiThread(new GeocodeFailureReporter(resultCallback, 0));
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Each part is trimmed and mapped to "" when absent, so the later isBlank and equals
             // checks never see null.
             String streetNumber = address.getSubThoroughfare();
             if (streetNumber != null) {
-                number = StringUtils.trim(streetNumber).toString();
+                number = StringsKt.trim(streetNumber).toString();
             } else {
                 number = null;
             }
@@ -88,7 +88,7 @@ public final class ReverseGeocoder implements Task {
             }
             String thoroughfare = address.getThoroughfare();
             if (thoroughfare != null) {
-                street = StringUtils.trim(thoroughfare).toString();
+                street = StringsKt.trim(thoroughfare).toString();
             } else {
                 street = null;
             }
@@ -97,7 +97,7 @@ public final class ReverseGeocoder implements Task {
             }
             String featureName = address.getFeatureName();
             if (featureName != null) {
-                feature = StringUtils.trim(featureName).toString();
+                feature = StringsKt.trim(featureName).toString();
             } else {
                 feature = null;
             }
@@ -106,7 +106,7 @@ public final class ReverseGeocoder implements Task {
             }
             String subLocality = address.getSubLocality();
             if (subLocality != null) {
-                district = StringUtils.trim(subLocality).toString();
+                district = StringsKt.trim(subLocality).toString();
             } else {
                 district = null;
             }
@@ -122,17 +122,17 @@ public final class ReverseGeocoder implements Task {
                     locality = "";
                 }
             }
-            String place = StringUtils.trim(locality).toString();
+            String place = StringsKt.trim(locality).toString();
             String addressLine = address.getAddressLine(0);
             if (addressLine != null) {
-                line = StringUtils.trim(addressLine).toString();
+                line = StringsKt.trim(addressLine).toString();
             } else {
                 line = null;
             }
             if (line == null) {
                 line = "";
             }
-            if (!StringUtils.isBlank(line)) {
+            if (!StringsKt.isBlank(line)) {
                 // Strip trailing country names and postal codes
                 Pattern compile = Pattern.compile("(،\\s*(المغرب|Morocco|Maroc|\\d{4,5}))+$", 66);
                 // Arabic-comma suffixes are stripped first, then Latin-comma ones; e.g. "Rue A,
@@ -141,7 +141,7 @@ public final class ReverseGeocoder implements Task {
                 String replaceAll = compile.matcher(line).replaceAll("");
                 Pattern compile2 = Pattern.compile("(,\\s*(Morocco|Maroc|\\d{4,5}))+$", 66);
                 String replaceAll2 = compile2.matcher(replaceAll).replaceAll("");
-                shortAddress = StringUtils.trim(replaceAll2).toString();
+                shortAddress = StringsKt.trim(replaceAll2).toString();
             } else {
                 shortAddress = "";
             }
@@ -151,7 +151,7 @@ public final class ReverseGeocoder implements Task {
             // feature repeats neither street nor place, then street alone, then feature alone. The
             // digit scan adds the prefix only to all-digit values, e.g. number "12" gives "رقم 12،
             // " plus the street, while "12B" gives "12B، " plus the street.
-            if (!StringUtils.isBlank(number) && !StringUtils.isBlank(street)) {
+            if (!StringsKt.isBlank(number) && !StringsKt.isBlank(street)) {
                 int index = 0;
                 while (true) {
                     if (index >= number.length()) {
@@ -165,7 +165,7 @@ public final class ReverseGeocoder implements Task {
                     index++;
                 }
                 label = label + "، " + street;
-            } else if (!StringUtils.isBlank(street) && !StringUtils.isBlank(feature) && !feature.equals(street) && !feature.equals(place)) {
+            } else if (!StringsKt.isBlank(street) && !StringsKt.isBlank(feature) && !feature.equals(street) && !feature.equals(place)) {
                 int index = 0;
                 while (true) {
                     if (index >= feature.length()) {
@@ -179,9 +179,9 @@ public final class ReverseGeocoder implements Task {
                     index++;
                 }
                 label = label + "، " + street;
-            } else if (!StringUtils.isBlank(street)) {
+            } else if (!StringsKt.isBlank(street)) {
                 label = street;
-            } else if (!StringUtils.isBlank(feature) && !feature.equals(place)) {
+            } else if (!StringsKt.isBlank(feature) && !feature.equals(place)) {
                 int index = 0;
                 while (true) {
                     if (index >= feature.length()) {
@@ -196,18 +196,18 @@ public final class ReverseGeocoder implements Task {
                 }
             }
             ArrayList arrayList = new ArrayList();
-            if (!StringUtils.isBlank(label)) {
+            if (!StringsKt.isBlank(label)) {
                 arrayList.add(label);
             }
             // A district equal to place is skipped so the locality isn't listed twice; otherwise
             // it is dropped if any collected part contains it or is contained in it.
-            if (!StringUtils.isBlank(district) && !district.equals(place)) {
+            if (!StringsKt.isBlank(district) && !district.equals(place)) {
                 Iterator it = arrayList.iterator();
                 boolean addDistrict = true;
                 while (true) {
                     if (it.hasNext()) {
                         String part = (String) it.next();
-                        if (StringUtils.contains(part, district) || StringUtils.contains(district, part)) {
+                        if (StringsKt.contains(part, district, false) || StringsKt.contains(district, part, false)) {
                             addDistrict = false;
                             break;
                         }
@@ -221,13 +221,13 @@ public final class ReverseGeocoder implements Task {
             }
             // Same substring test for the locality, e.g. parts ["رقم 5، Rue A"] and place "Rue A"
             // means the city is not appended.
-            if (!StringUtils.isBlank(place)) {
+            if (!StringsKt.isBlank(place)) {
                 Iterator it2 = arrayList.iterator();
                 boolean addCity = true;
                 while (true) {
                     if (it2.hasNext()) {
                         String part = (String) it2.next();
-                        if (StringUtils.contains(part, place) || StringUtils.contains(place, part)) {
+                        if (StringsKt.contains(part, place, false) || StringsKt.contains(place, part, false)) {
                             addCity = false;
                             break;
                         }
@@ -240,26 +240,26 @@ public final class ReverseGeocoder implements Task {
                 }
             }
             // With no parts collected the joined text falls back to the locality.
-            String joined = !arrayList.isEmpty() ? ListUtils.joinToString(arrayList, "، ", null, null, null, 62) : place;
+            String joined = !arrayList.isEmpty() ? CollectionsKt.joinToString(arrayList, "، ", "", "", -1, "...", null) : place;
             // Final choice: joined parts when a label exists; otherwise the shortened address line
             // if it is longer than the locality; otherwise the joined text if not blank; otherwise
             // place keeps the locality.
-            if (!StringUtils.isBlank(label) && !arrayList.isEmpty()) {
+            if (!StringsKt.isBlank(label) && !arrayList.isEmpty()) {
                 place = joined;
-            } else if (!StringUtils.isBlank(shortAddress) && shortAddress.length() > place.length()) {
+            } else if (!StringsKt.isBlank(shortAddress) && shortAddress.length() > place.length()) {
                 place = shortAddress;
-            } else if (!StringUtils.isBlank(joined)) {
+            } else if (!StringsKt.isBlank(joined)) {
                 place = joined;
             }
             // Coarse is true when the result is exactly one of the two city spellings checked
             // here, or when neither parts nor a shortened line were found.
-            final boolean isCoarse = place.equals("فاس") || place.equalsIgnoreCase("fès") || (arrayList.isEmpty() && StringUtils.isBlank(shortAddress));
+            final boolean isCoarse = place.equals("فاس") || place.equalsIgnoreCase("fès") || (arrayList.isEmpty() && StringsKt.isBlank(shortAddress));
             activity.runOnUiThread(new CityResolutionReporter(place, isCoarse, resultCallback));
         } catch (Exception unused2) {
             // Any exception, from Geocoder construction through string handling, posts failure
             // code 1.
             activity.runOnUiThread(new GeocodeFailureReporter(resultCallback, 1));
         }
-        return Results.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,10 +6,10 @@
  */
 package app.geocode;
 
-import checks.RoleUtils;
 import ma.naql.naql_customer.NaqlTrackingService;
 import tasks.Task;
-import common.Results;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackingLoop implements Task {
 
@@ -24,9 +24,9 @@ public final class TrackingLoop implements Task {
         NaqlTrackingService naqlTrackingService = this.service;
         while (naqlTrackingService.running) {
             try {
-                if (RoleUtils.areEqual(naqlTrackingService.role, "driver") && naqlTrackingService.token.length() > 0) {
+                if (Intrinsics.areEqual(naqlTrackingService.role, "driver") && naqlTrackingService.token.length() > 0) {
                     naqlTrackingService.checkCustomerMessages();
-                } else if (RoleUtils.areEqual(naqlTrackingService.role, "customer") && naqlTrackingService.token.length() > 0 && naqlTrackingService.orderNumber.length() > 0) {
+                } else if (Intrinsics.areEqual(naqlTrackingService.role, "customer") && naqlTrackingService.token.length() > 0 && naqlTrackingService.orderNumber.length() > 0) {
                     naqlTrackingService.checkOrderStatus();
                 }
             } catch (Exception unused) {
@@ -37,6 +37,6 @@ public final class TrackingLoop implements Task {
                 break;
             }
         }
-        return Results.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@
  */
 package app.coroutine.context;
 
-import k3.p_2;
+import kotlin.jvm.functions.Function2;
 
 public abstract class AbstractContextElement implements ContextElement {
     public final ContextKey key;
@@ -15,8 +15,8 @@ public abstract class AbstractContextElement implements ContextElement {
     }
 
     @Override
-    public final Object fold(Object initial, p_2 operation) {
-        return operation.f(initial, this);
+    public final Object fold(Object initial, Function2 operation) {
+        return operation.invoke(initial, this);
     }
 
     @Override

@@ -9,7 +9,8 @@ package app.coroutine.context;
 
 import java.io.Serializable;
 
-import k3.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CombinedContext implements Context, Serializable {
     public final Context left;
@@ -22,10 +23,10 @@ public final class CombinedContext implements Context, Serializable {
     }
 
     @Override
-    public final Object fold(Object initial, p_2 operation) {
+    public final Object fold(Object initial, Function2 operation) {
         // Recursing before applying gives the oldest-first order, e.g. [A, B] yields
         // op(op(initial, A), B).
-        return operation.f(this.left.fold(initial, operation), this.element);
+        return operation.invoke(this.left.fold(initial, operation), this.element);
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class CombinedContext implements Context, Serializable {
                               if (cursor == null) {
                                  // Only contexts with the same number of elements are compared
                                  // element by element. Then each element of this context must be
-                                 // matched, through checks.RoleUtils.areEqual, by what the other context returns
+                                 // matched, through Intrinsics.areEqual, by what the other context returns
                                  // for that key, so order does not matter.
                                  if (otherSize == thisSize) {
                                     CombinedContext current = this;
@@ -68,7 +69,7 @@ public final class CombinedContext implements Context, Serializable {
                                     boolean containsAll;
                                     while (true) {
                                        ContextElement currentElement = current.element;
-                                       if (!checks.RoleUtils.areEqual(otherContext.get(currentElement.getKey()), currentElement)) {
+                                       if (!Intrinsics.areEqual(otherContext.get(currentElement.getKey()), currentElement)) {
                                           containsAll = false;
                                           break;
                                        }
@@ -79,7 +80,7 @@ public final class CombinedContext implements Context, Serializable {
                                           // and the cast requires that link to be a single
                                           // element.
                                           ContextElement lastElement = (ContextElement)currentLeft;
-                                          containsAll = checks.RoleUtils.areEqual(otherContext.get(lastElement.getKey()), lastElement);
+                                          containsAll = Intrinsics.areEqual(otherContext.get(lastElement.getKey()), lastElement);
                                           break;
                                        }
 

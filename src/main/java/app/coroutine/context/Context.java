@@ -4,11 +4,11 @@
  */
 package app.coroutine.context;
 
-import k3.p_2;
+import kotlin.jvm.functions.Function2;
 
 public interface Context {
     /** Applies the operation to the accumulated value and each element, oldest first. */
-    Object fold(Object initial, p_2 operation);
+    Object fold(Object initial, Function2 operation);
 
     /** This context with the other's elements added, an element of the other replacing one under the same key. */
     Context plus(Context context);

@@ -5,11 +5,10 @@
  */
 package app.coroutine.context;
 
-import k3.p_2;
-
 import t3.s_2;
+import kotlin.jvm.functions.Function2;
 
-public final class ContextFolder implements p_2 {
+public final class ContextFolder implements Function2 {
     public final int kind;
 
     public ContextFolder(int kind) {
@@ -17,7 +16,7 @@ public final class ContextFolder implements p_2 {
     }
 
     @Override
-    public final Object f(Object accumulated, Object item) {
+    public final Object invoke(Object accumulated, Object item) {
         switch (this.kind) {
         case 0:
             // Joins the elements into a comma-separated text

@@ -7,13 +7,13 @@ package app.coroutine.context;
 
 import java.io.Serializable;
 
-import k3.p_2;
+import kotlin.jvm.functions.Function2;
 
 public final class EmptyContext implements Context, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     @Override
-    public final Object fold(Object initial, p_2 operation) {
+    public final Object fold(Object initial, Function2 operation) {
         return initial;
     }
 

@@ -10,9 +10,6 @@
  */
 package ma.naql.naql_customer;
 
-import collections.ListUtils;
-import collections.MapUtils;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.location.Location;
@@ -35,15 +32,16 @@ import platform.BaseActivity;
 
 import java.util.ArrayList;
 
-import checks.RoleUtils;
-
 import channel.ResultCallback;
 
 import compat.RationaleApi31;
 import compat.RationaleApi32;
 import compat.RationaleLegacy;
 
-import common.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivity extends BaseActivity implements LocationListener {
     public static final int STABILITY = 0;
@@ -120,7 +118,7 @@ public final class MainActivity extends BaseActivity implements LocationListener
         // GPS is always queried; allProviders adds fused (API 31 and later only), network and
         // passive.
         String[] elements = new String[]{"gps"};
-        ArrayList mutableList = new ArrayList(new ListUtils(elements));
+        ArrayList mutableList = new ArrayList(ArraysKt.asList(elements));
         if (allProviders) {
             if (Build.VERSION.SDK_INT >= 31) {
                 mutableList.add("fused");
@@ -136,7 +134,7 @@ public final class MainActivity extends BaseActivity implements LocationListener
             try {
                 LocationManager locationManager = this.locationManager;
                 if (locationManager == null) {
-                    RoleUtils.throwUninitialized("locationManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("locationManager");
                     throw null;
                 }
                 Location lastKnownLocation = locationManager.getLastKnownLocation(provider2);
@@ -178,7 +176,7 @@ public final class MainActivity extends BaseActivity implements LocationListener
             try {
                 LocationManager locationManager = this.locationManager;
                 if (locationManager == null) {
-                    RoleUtils.throwUninitialized("locationManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("locationManager");
                     throw null;
                 }
                 locationManager.removeUpdates((LocationListener) this);
@@ -189,12 +187,12 @@ public final class MainActivity extends BaseActivity implements LocationListener
         // With no callback the location is discarded, yet all state above has already been reset.
         ResultCallback callback = this.locationCallback;
         if (callback != null) {
-            KeyValue[] coords = new KeyValue[2];
+            Pair[] coords = new Pair[2];
             Double latitude = location.getLatitude();
-            coords[0] = new KeyValue("latitude", latitude);
+            coords[0] = new Pair("latitude", latitude);
             Double longitude = location.getLongitude();
-            coords[1] = new KeyValue("longitude", longitude);
-            callback.success(MapUtils.mapOf(coords));
+            coords[1] = new Pair("longitude", longitude);
+            callback.success(MapsKt.mapOf(coords));
         }
         this.locationCallback = null;
     }
@@ -208,7 +206,7 @@ public final class MainActivity extends BaseActivity implements LocationListener
     @Override
     public final void onLocationChanged(Location location) {
         String string = location.getProvider();
-        if (RoleUtils.areEqual(string, "gps")) {
+        if (Intrinsics.areEqual(string, "gps")) {
             Location bestLocation = this.bestGpsLocation;
             if (bestLocation == null) {
                 this.bestGpsLocation = location;
@@ -241,7 +239,7 @@ public final class MainActivity extends BaseActivity implements LocationListener
             if (locationManager != null) {
                 bl = locationManager.isProviderEnabled("gps");
             } else {
-                RoleUtils.throwUninitialized("locationManager");
+                Intrinsics.throwUninitializedPropertyAccessException("locationManager");
                 throw null;
             }
         }
@@ -364,7 +362,7 @@ public final class MainActivity extends BaseActivity implements LocationListener
         // Each enabled provider among gps, network and fused (API 31 and later) is registered with
         // 500 ms and 0 m, and callbacks go to the main looper.
         String[] elements = new String[]{"gps", "network"};
-        ArrayList mutableList = new ArrayList(new ListUtils(elements));
+        ArrayList mutableList = new ArrayList(ArraysKt.asList(elements));
         if (Build.VERSION.SDK_INT >= 31) {
             mutableList.add("fused");
         }
@@ -375,13 +373,13 @@ public final class MainActivity extends BaseActivity implements LocationListener
             try {
                 LocationManager locationManager = this.locationManager;
                 if (locationManager == null) {
-                    RoleUtils.throwUninitialized("locationManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("locationManager");
                     throw null;
                 }
                 if (!locationManager.isProviderEnabled(provider2)) continue;
                 LocationManager locationManager2 = this.locationManager;
                 if (locationManager2 == null) {
-                    RoleUtils.throwUninitialized("locationManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("locationManager");
                     throw null;
                 }
                 locationManager2.requestLocationUpdates(provider2, 500L, 0.0f, (LocationListener) this, this.getMainLooper());

@@ -32,8 +32,6 @@ import worker.WorkerThread;
 
 import com.google.android.gms.internal.auth.j_2;
 
-import encoding.Charsets;
-
 import platform.TextStyle;
 
 import java.io.BufferedReader;
@@ -44,13 +42,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import checks.RoleUtils;
-
 import compat.NotificationBuilder;
 import compat.NotificationHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class NaqlTrackingService extends Service implements LocationListener {
     public static final int STABILITY = 0;
@@ -181,8 +179,8 @@ public final class NaqlTrackingService extends Service implements LocationListen
         this.dropoffLongitude = longitude;
         // Only the exact role "customer" gets customer wording; any other role gets the driver
         // wording.
-        String title = RoleUtils.areEqual(this.role, "customer") ? "نقل — متابعة الطلب" : "نقل — رحلة جارية";
-        if (RoleUtils.areEqual(this.role, "customer")) {
+        String title = Intrinsics.areEqual(this.role, "customer") ? "نقل — متابعة الطلب" : "نقل — رحلة جارية";
+        if (Intrinsics.areEqual(this.role, "customer")) {
             text = "تطبيق نقل نشط لاستقبال رسائل وتنبيهات الرحلة في الخلفية";
         } else {
             text = "يتم تحديث موقعك واستقبال رسائل وتنبيهات الرحلة في الخلفية";
@@ -199,21 +197,21 @@ public final class NaqlTrackingService extends Service implements LocationListen
         Object obj = this.getSystemService("notification");
         NotificationManager manager = (NotificationManager) obj;
         manager.notify(7102, notification);
-        boolean bl = RoleUtils.areEqual(this.role, "driver");
+        boolean bl = Intrinsics.areEqual(this.role, "driver");
         // Registration needs both the driver role and a 0 result from j_2.f. Existing updates are
         // removed first so that repeated starts do not stack listeners. GPS then reports every 10
         // s or 10 m, on the main thread that calls onStartCommand.
         if (bl && j_2.f(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             LocationManager locationManager = this.locationManager;
             if (locationManager == null) {
-                RoleUtils.throwUninitialized("manager");
+                Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
             locationManager.removeUpdates((LocationListener) this);
 
             LocationManager locationManager2 = this.locationManager;
             if (locationManager2 == null) {
-                RoleUtils.throwUninitialized("manager");
+                Intrinsics.throwUninitializedPropertyAccessException("manager");
                 throw null;
             }
             locationManager2.requestLocationUpdates(
@@ -244,7 +242,7 @@ public final class NaqlTrackingService extends Service implements LocationListen
         LocationManager manager = this.locationManager;
         // locationManager is set in onCreate, so it is non-null here unless the lookup failed.
         if (manager == null) {
-            RoleUtils.throwUninitialized("manager");
+            Intrinsics.throwUninitializedPropertyAccessException("manager");
             throw null;
         }
         manager.removeUpdates(this);
@@ -255,7 +253,7 @@ public final class NaqlTrackingService extends Service implements LocationListen
     public final void onLocationChanged(Location location) {
         // Customer-role fixes are ignored. Driver fixes go to the executor so the network report
         // stays off the main thread.
-        boolean isDriver = RoleUtils.areEqual(this.role, "driver");
+        boolean isDriver = Intrinsics.areEqual(this.role, "driver");
         if (!isDriver) return;
 
         BackgroundExecutor.execute(new LocationReporter(this, location), 31);
@@ -292,7 +290,7 @@ public final class NaqlTrackingService extends Service implements LocationListen
                 long messageId = latest.optLong("id", 0L);
                 String senderRole = latest.optString("sender_role");
                 String message = latest.optString("message_text");
-                if (RoleUtils.areEqual(senderRole, "driver")) {
+                if (Intrinsics.areEqual(senderRole, "driver")) {
                     if (message.length() > 0) {
                         if (this.lastDriverMessageId > 0L && messageId > this.lastDriverMessageId) {
                             // Notification ids are offset by the order id, giving each order its
@@ -312,8 +310,8 @@ public final class NaqlTrackingService extends Service implements LocationListen
             }
             String status = data.optString("order_status");
             // stopSelf leads to onDestroy, which ends the loop and location updates.
-            if (RoleUtils.areEqual(status, "delivered") || RoleUtils.areEqual(status, "cancelled")) {
-                if (RoleUtils.areEqual(status, "cancelled")) {
+            if (Intrinsics.areEqual(status, "delivered") || Intrinsics.areEqual(status, "cancelled")) {
+                if (Intrinsics.areEqual(status, "cancelled")) {
                     this.showNotification(id + 8000,
                             "\u26a0\ufe0f \u062a\u0645 \u0625\u0644\u063a\u0627\u0621 \u0627\u0644\u0631\u062d\u0644\u0629",
                             "\u062a\u0645 \u0625\u0644\u063a\u0627\u0621 \u0637\u0644\u0628 \u0627\u0644\u0646\u0642\u0644 \u0645\u0646 \u0642\u0628\u0644 \u0627\u0644\u0625\u062f\u0627\u0631\u0629 \u0623\u0648 \u0627\u0644\u0646\u0627\u0642\u0644.");
@@ -349,7 +347,7 @@ public final class NaqlTrackingService extends Service implements LocationListen
             long messageId = latest.optLong("id", 0L);
             String senderRole = latest.optString("sender_role");
             String message = latest.optString("message_text");
-            boolean cond1 = RoleUtils.areEqual(senderRole, "customer");
+            boolean cond1 = Intrinsics.areEqual(senderRole, "customer");
             if (cond1) {
                 boolean cond2 = message != null && message.length() > 0;
                 if (cond2) {
